@@ -176,7 +176,7 @@ public class IndexActivity extends BaseActivity {
 
 		// The header is added only to lviews[0]; later updates to it happen only in refreshUI's
 		// default case.
-		if (item != null & item.getPicurl() != null) {
+		if (item != null && item.getPicurl() != null) {
 			String url = item.getPicurl();
 			View headview = this.inflateView(R.layout.showinfotop);
 			listView.addHeaderView(headview);
@@ -248,7 +248,7 @@ public class IndexActivity extends BaseActivity {
 			pia = pias[1];
 			break;
 		default:
-			if (item != null & item.getPicurl() != null) {
+			if (item != null && item.getPicurl() != null) {
 
 				headtext.setText(item.getTitle());
 				headimageView.setImageResource(R.drawable.load_l);
@@ -317,8 +317,10 @@ public class IndexActivity extends BaseActivity {
 		list = lists[position];
 		if (list == null) {
 			list = NewsService.getListItems(url);
-			if (list.size() == 0)
+			if (list.size() == 0) {
 				closeByAccident();
+				return;
+			}
 			if (list != null && i < 10) {
 				item = list.get(0);
 				if (item == null)

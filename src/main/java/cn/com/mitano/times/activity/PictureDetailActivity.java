@@ -80,6 +80,7 @@ public class PictureDetailActivity extends BaseActivity {
 		}
 	};
 
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
@@ -92,7 +93,11 @@ public class PictureDetailActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		pictures = NewsService.getPictureList(item.getUrl());
+		// The grid hands over its pictures and the tapped position; otherwise the list is fetched.
+		pictures = (ArrayList<PictureItem>) getIntent().getSerializableExtra("pictures");
+		if (pictures == null)
+			pictures = NewsService.getPictureList(item.getUrl());
+		position = getIntent().getIntExtra("position", 0);
 		picload = AsyncImageLoader.getInstance();
 		// inpos records the starting index. ShowContent compares parities against it to choose
 		// which view gets the picture.

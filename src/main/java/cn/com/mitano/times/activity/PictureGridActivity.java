@@ -58,6 +58,7 @@ public class PictureGridActivity extends BaseActivity {
 					Bundle extras = new Bundle();
 					// The whole list goes along with the index, so the detail screen can page
 					// through every picture, starting from the tapped one.
+					extras.putSerializable("item", PictureGridActivity.this.item);
 					extras.putSerializable("pictures", PictureGridActivity.this.pictures);
 					extras.putInt("position", position);
 					intent.putExtras(extras);
@@ -106,6 +107,7 @@ public class PictureGridActivity extends BaseActivity {
 			}
 
 		};
+		gridView.setOnScrollListener(onscroll);
 
 	}
 

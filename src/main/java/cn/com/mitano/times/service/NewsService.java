@@ -172,7 +172,7 @@ public class NewsService {
 	 * 临时文件的清理
 	 */
 	public static void tempForderAnalyze(){
-		String path = Constants.BASEPATH+"temp";
+		String path = Constants.BASEPATH+"temp/";
 		try {
 			// These two folders are cleared on every call, whatever the size of the temp folder.
 			BuildFile.delFile(Constants.PHONE_BASEPATH);

@@ -7,6 +7,7 @@ import cn.com.mitano.times.adapter.PictureGridAdapter;
 import cn.com.mitano.times.model.PictureItem;
 import cn.com.mitano.times.util.AndroidUtil;
 import cn.com.mitano.times.util.BuildFile;
+import cn.com.mitano.times.util.Constants;
 import cn.com.mitano.times.util.HttpClientUtil;
 
 import java.util.HashMap;
@@ -23,6 +24,8 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void>{
 	public ImageLoadTask(PictureGridAdapter adapter){
 		Log.i(TAG, "ImageLoadTask()");
 		this.adapter = adapter;
+		// Pictures are saved in the temp folder that NewsService.tempForderAnalyze trims.
+		this.picPath = Constants.BASEPATH + "temp/";
 	}
 	
 	@Override
