@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.com.mitano.times.util.BuildFile;
 import cn.com.mitano.times.util.Constants;
 
 import java.io.File;
@@ -38,9 +39,8 @@ public abstract class AppTestBase {
 			www = Files.createTempDirectory("www").toFile();
 			NewsServer.start(new URL(Constants.SERVER).getPort(), www);
 		}
-		for (File f : www.listFiles()) {
-			f.delete();
-		}
+		BuildFile.delFile(www.getPath());
+		www.mkdirs();
 		Constants.DATAPATH = tmp.newFolder("data").getPath() + "/";
 		Constants.BASEPATH = tmp.newFolder("sd").getPath() + "/";
 		Constants.PHONE_BASEPATH = tmp.newFolder("phone").getPath() + "/";
@@ -48,7 +48,9 @@ public abstract class AppTestBase {
 
 	/** Writes a file the server serves at Constants.SERVER + name. */
 	protected static void serve(String name, byte[] content) throws IOException {
-		Files.write(new File(www, name).toPath(), content);
+		File f = new File(www, name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), content);
 	}
 
 	protected static void serve(String name, String content) throws IOException {
