@@ -24,7 +24,7 @@ public class Weibo {
 	static final String AUTHORIZE_URL = System.getProperty("weibo4j.authorizeURL",
 			"http://127.0.0.1:8765/oauth/authorize");
 
-	/** Request token -> {callback, user name, verifier}, until it is exchanged. */
+	/** Request token -> {callback, user name, verifier}; a verifier serves one exchange. */
 	private static final Map<String, String[]> requests = new HashMap<String, String[]>();
 	/** Access token -> {secret, user name}. */
 	private static final Map<String, String[]> grants = new HashMap<String, String[]>();
@@ -78,7 +78,7 @@ public class Weibo {
 		if (request == null || request[2] == null || !request[2].equals(verifier)) {
 			throw new WeiboException("wrong verifier");
 		}
-		requests.remove(requestToken);
+		request[2] = null;
 		AccessToken access = new AccessToken(UUID.randomUUID().toString(), UUID.randomUUID().toString());
 		grants.put(access.getToken(), new String[] { access.getTokenSecret(), request[1] });
 		if (!users.containsKey(request[1])) {
