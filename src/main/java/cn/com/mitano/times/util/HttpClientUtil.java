@@ -55,9 +55,10 @@ public class HttpClientUtil {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
-		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
-			throw new IOException(url + ": HTTP " + conn.getResponseCode());
+			throw new IOException(url + ": HTTP " + code);
 		}
 		return conn.getInputStream();
 	}
