@@ -3,7 +3,6 @@ package cn.com.mitano.times;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,13 +32,9 @@ public class StartApp {
 	public void start() throws Exception {
 		NewsServer.start(new URL(Constants.SERVER).getPort(), new File("stubs/sample"));
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 250 && next == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(logo).getNextStartedActivity();
-		}
+		final LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch).setup().get();
+		AppTestBase.waitFor(() -> shadowOf(logo).peekNextStartedActivity() != null);
+		Intent next = shadowOf(logo).getNextStartedActivity();
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
 		ListView list = (ListView) index.findViewById(R.id.listview_first);
 		System.out.println("== " + index.getString(R.string.app_name) + " ==");

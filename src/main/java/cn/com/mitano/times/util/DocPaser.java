@@ -2,7 +2,7 @@ package cn.com.mitano.times.util;
 
 import cn.com.mitano.times.model.Item;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -10,6 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Reads a section feed: an XML document with one &lt;item&gt; element per news item, whose child
@@ -23,9 +24,9 @@ public class DocPaser {
 	public ArrayList<Item> getItems(String url) {
 		ArrayList<Item> result = new ArrayList<Item>();
 		try {
-			byte[] xml = HttpClientUtil.httpReader(url, null).getBytes("utf-8");
+			String xml = HttpClientUtil.httpReader(url, null);
 			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(xml)).getElementsByTagName("item");
+					.parse(new InputSource(new StringReader(xml))).getElementsByTagName("item");
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Item item = new Item();
 				for (Node n = nodes.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {

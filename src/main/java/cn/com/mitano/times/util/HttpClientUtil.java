@@ -1,6 +1,7 @@
 package cn.com.mitano.times.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,7 +47,7 @@ public class HttpClientUtil {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			new java.io.File(path, fname).delete();
+			new File(path, fname).delete();
 			return false;
 		}
 	}
