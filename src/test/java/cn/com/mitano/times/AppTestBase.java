@@ -4,13 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.com.mitano.times.model.PictureItem;
 import cn.com.mitano.times.util.BuildFile;
 import cn.com.mitano.times.util.Constants;
+import cn.com.mitano.times.util.thread.AsyncImageLoader;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import newsserver.NewsServer;
@@ -70,6 +73,18 @@ public abstract class AppTestBase {
 		serve(name, sb.append("</items>").toString());
 	}
 
+	/** Pictures at the server's files of these names, each a real PNG. */
+	protected static ArrayList<PictureItem> pictures(String... names) throws IOException {
+		ArrayList<PictureItem> pictures = new ArrayList<PictureItem>();
+		for (String name : names) {
+			serve(name, png());
+			PictureItem p = new PictureItem();
+			p.setUrl(Constants.SERVER + name);
+			pictures.add(p);
+		}
+		return pictures;
+	}
+
 	/** A real PNG, 96 x 96. */
 	protected static byte[] png() throws IOException {
 		return Files.readAllBytes(new File("res/drawable/logo.png").toPath());
@@ -88,5 +103,14 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the image loader's one download thread has handed back every earlier load. */
+	protected static void drainImageLoads() throws Exception {
+		String name = "drain" + System.nanoTime() + ".png";
+		serve(name, png());
+		final boolean[] done = { false };
+		AsyncImageLoader.getInstance().loadImage(Constants.SERVER + name, 0, (bitmap, url, i) -> done[0] = true);
+		waitFor(() -> done[0]);
 	}
 }

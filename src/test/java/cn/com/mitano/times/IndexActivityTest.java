@@ -15,11 +15,17 @@ import android.widget.TextView;
 
 import cn.com.mitano.times.activity.ArticleActivity;
 import cn.com.mitano.times.activity.IndexActivity;
+import cn.com.mitano.times.adapter.PictureItemsAdapter;
 import cn.com.mitano.times.custom.ComplexButton;
 import cn.com.mitano.times.model.Item;
+import cn.com.mitano.times.util.Constants;
+import cn.com.mitano.times.util.thread.AsyncImageLoader;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3-J7 on the home screen. */
@@ -122,6 +128,42 @@ public class IndexActivityTest extends AppTestBase {
 		osl.onScrollStateChanged(first, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals("副标题y2", text(row, R.id.ItemTitle));
 		waitFor(() -> ((ImageView) row.findViewById(R.id.smallpic)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void idleLoadsTheTopRowOnceTheHeadlineIsScrolledOff() throws Exception {
+		feed("yaowen.xml", "y1", "y2", "y3", "y4", "y5", "y6", "y7", "y8", "y9", "y10", "y11", "y12");
+		index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		ListView first = list(R.id.listview_first);
+		first.setSelection(4);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(4, first.getFirstVisiblePosition());
+		AbsListView.OnScrollListener osl = shadowOf(first).getOnScrollListener();
+		osl.onScrollStateChanged(first, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		View top = first.getAdapter().getView(4, first.getChildAt(0), first);
+		assertEquals("加载中…", text(top, R.id.ItemTitle));
+		osl.onScrollStateChanged(first, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("副标题y5", text(top, R.id.ItemTitle));
+	}
+
+	@Test
+	public void recycledRowGetsNoLatePictureOfItsOldItem() throws Exception {
+		ArrayList<Item> items = new ArrayList<Item>();
+		for (String id : new String[] { "late1", "late2" }) {
+			serve(id + ".png", png());
+			Item item = new Item();
+			item.setPicurl(Constants.SERVER + id + ".png");
+			items.add(item);
+		}
+		PictureItemsAdapter pia = new PictureItemsAdapter(RuntimeEnvironment.getApplication(), items,
+				AsyncImageLoader.getInstance(), 1);
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = pia.getView(0, null, parent);
+		pia.setBusy(true);
+		pia.getView(1, row, parent);
+		drainImageLoads();
+		assertEquals(R.drawable.ibg, shadowOf(((ImageView) row.findViewById(R.id.smallpic))
+				.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.mitano.times.adapter.PictureGridAdapter;
+import cn.com.mitano.times.model.Item;
 import cn.com.mitano.times.model.PictureItem;
 import cn.com.mitano.times.service.NewsService;
 import cn.com.mitano.times.util.AndroidUtil;
@@ -35,6 +36,14 @@ public class NewsServiceTest extends AppTestBase {
 
 		assertEquals(1, NewsService.delArticle("A1").size());
 		assertFalse(NewsService.isExist(ArticleTest.item("a1")));
+
+		// An article without an abstract is found by its id all the same.
+		Item bare = ArticleTest.item("b1");
+		bare.setAbstracts(null);
+		assertEquals(1, NewsService.saveArticle(bare));
+		assertEquals(-1, NewsService.saveArticle(bare));
+		assertTrue(NewsService.isExist(bare));
+		assertEquals(1, NewsService.delArticle("b1").size());
 		assertEquals(0, NewsService.delArticle("a2").size());
 		assertFalse(new File(Constants.DATAPATH + "save.json").exists());
 		assertNull(NewsService.loadItemByJson());
@@ -81,13 +90,7 @@ public class NewsServiceTest extends AppTestBase {
 
 	@Test
 	public void gridPicturesAreSavedOnceIntoTheTempFolder() throws Exception {
-		ArrayList<PictureItem> pictures = new ArrayList<PictureItem>();
-		for (String name : new String[] { "g1.png", "g2.png" }) {
-			serve(name, png());
-			PictureItem p = new PictureItem();
-			p.setUrl(Constants.SERVER + name);
-			pictures.add(p);
-		}
+		ArrayList<PictureItem> pictures = pictures("g1.png", "g2.png");
 		String temp = Constants.BASEPATH + "temp/";
 		final File kept = file(temp + AndroidUtil.getPicName(pictures.get(0).getUrl()), 3, 1000);
 		final File saved = new File(temp + AndroidUtil.getPicName(pictures.get(1).getUrl()));

@@ -2,6 +2,7 @@ package cn.com.mitano.times;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +21,14 @@ import cn.com.mitano.times.activity.IndexActivity;
 import cn.com.mitano.times.activity.PictureDetailActivity;
 import cn.com.mitano.times.activity.PictureGridActivity;
 import cn.com.mitano.times.activity.SendChooseActivity;
+import cn.com.mitano.times.adapter.PictureGridAdapter;
 import cn.com.mitano.times.model.Item;
 import cn.com.mitano.times.model.PictureItem;
 import cn.com.mitano.times.util.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11, J12: the picture viewer and the picture grid. */
@@ -130,14 +133,30 @@ public class PictureTest extends AppTestBase {
 		osl.onScrollStateChanged(gv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(false, cell.getTag());
 		waitFor(() -> cell.getDrawable() instanceof BitmapDrawable);
+
+		// A cell taken for another picture while its first one still loads keeps the placeholder.
+		PictureGridAdapter adapter = new PictureGridAdapter(RuntimeEnvironment.getApplication(),
+				pictures("cell1.png", "cell2.png"));
+		ImageView reused = (ImageView) adapter.getView(0, null, gv);
+		adapter.setBusy(true);
+		adapter.getView(1, reused, gv);
+		drainImageLoads();
+		assertEquals(R.drawable.ibg, shadowOf(reused.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
-	public void gridWithoutPicturesToastsAndCloses() throws Exception {
+	public void withoutPicturesGridClosesAndViewerShowsNone() throws Exception {
 		Item item = album(0);
 		Intent it = new Intent().putExtra("item", item);
 		PictureGridActivity grid = Robolectric.buildActivity(PictureGridActivity.class, it).setup().get();
 		assertEquals("没有图片", ShadowToast.getTextOfLatestToast());
 		assertTrue(grid.isFinishing());
+
+		PictureDetailActivity v = Robolectric.buildActivity(PictureDetailActivity.class, it).setup().get();
+		assertEquals("", caption(v));
+		v.findViewById(R.id.buttonright).performClick();
+		assertEquals("这是最后一页！", ShadowToast.getTextOfLatestToast());
+		v.findViewById(R.id.forward).performClick();
+		assertNull(shadowOf(v).getNextStartedActivity().getSerializableExtra("picitem"));
 	}
 }

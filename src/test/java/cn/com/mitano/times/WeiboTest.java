@@ -1,10 +1,13 @@
 package cn.com.mitano.times;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import weibo4android.Weibo;
 
@@ -65,7 +70,10 @@ public class WeiboTest extends AppTestBase {
 			callback = callback.replaceAll("oauth_verifier=\\w+", "oauth_verifier=wrong");
 		}
 		shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
-		assertTrue(login.isFinishing());
+		// The verifier is exchanged off the UI thread while the dialog shows.
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+		waitFor(login::isFinishing);
 		return shadowOf(login).getNextStartedActivity();
 	}
 
@@ -76,6 +84,19 @@ public class WeiboTest extends AppTestBase {
 	private void press(AlertDialog d) {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses send: the post goes out while the progress dialog shows; gives the result. */
+	private String sent(AlertDialog d) throws Exception {
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// One task at a time, until the tap is handled: the post must not have come back by then.
+		for (int i = 0; i < 20 && ShadowDialog.getLatestDialog() == d; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		android.app.Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+		return shadowOf(dialog()).getMessage().toString();
 	}
 
 	private String sendDialogText(AlertDialog d) {
@@ -94,13 +115,16 @@ public class WeiboTest extends AppTestBase {
 	}
 
 	@Test
-	public void wrongVerifierSavesNothingAndPostingIsRefused() throws Exception {
-		Intent back = login("tester", true);
+	public void wrongVerifierSavesNothingAndRefusedTokenPostsNothing() throws Exception {
+		assertNull(login("tester", true));
+		assertEquals("微博授权失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("", prefs.getString("token", ""));
+
+		prefs.edit().putString("token", "t").putString("secret", "s").putString("userid", "1").commit();
 		int posted = Weibo.statuses.size();
-		send(back);
-		press(dialog());
-		assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("微博发送失败"));
+		SendChooseActivity s = send(new Intent().putExtra("item", ArticleTest.item("w3")));
+		s.findViewById(R.id.weibobutton).performClick();
+		assertTrue(sent(dialog()).startsWith("微博发送失败"));
 		assertEquals(posted, Weibo.statuses.size());
 	}
 
@@ -113,8 +137,7 @@ public class WeiboTest extends AppTestBase {
 		s.findViewById(R.id.weibobutton).performClick();
 		AlertDialog d = dialog();
 		assertEquals(item.getTitle().substring(0, 139), sendDialogText(d));
-		press(d);
-		assertEquals("微博发送成功", shadowOf(dialog()).getMessage().toString());
+		assertEquals("微博发送成功", sent(d));
 		assertEquals("poster: " + item.getTitle().substring(0, 139),
 				Weibo.statuses.get(Weibo.statuses.size() - 1));
 		press(dialog());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +19,9 @@ import cn.com.mitano.times.util.Constants;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J19 the image helpers, J20 ComplexButton from layout XML. */
 public class WidgetTest extends AppTestBase {
@@ -76,5 +79,17 @@ public class WidgetTest extends AppTestBase {
 		assertFalse(b.isSelected());
 		assertEquals(0xFFBBBBBB, caption.getCurrentTextColor());
 		assertEquals(0xFF000000, background(b));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void complexButtonCaptionSizeInPixelsAndOpaqueDefaultColour() {
+		float sp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().scaledDensity;
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.chisize, "20sp").build();
+		TextView sized = (TextView) new ComplexButton(RuntimeEnvironment.getApplication(), attrs).getChildAt(1);
+		assertEquals(20 * sp, sized.getTextSize(), 0.01);
+		TextView plain = (TextView) new ComplexButton(RuntimeEnvironment.getApplication()).getChildAt(1);
+		assertEquals(18 * sp, plain.getTextSize(), 0.01);
+		assertEquals(0xFFFFFFFF, plain.getCurrentTextColor());
 	}
 }

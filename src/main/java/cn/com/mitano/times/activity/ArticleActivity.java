@@ -79,8 +79,11 @@ public class ArticleActivity extends BaseActivity {
 					}if(i==-1){
 						showToast("已经保存",false);
 					}
-					save.setImageResource(R.drawable.fbg2);
-					exist = true;
+					// After a failed save the next tap tries to save again.
+					if (i != 0) {
+						save.setImageResource(R.drawable.fbg2);
+						exist = true;
+					}
 				}
 			}
 		});

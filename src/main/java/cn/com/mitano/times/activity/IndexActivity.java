@@ -149,10 +149,11 @@ public class IndexActivity extends BaseActivity {
 		int f = view.getFirstVisiblePosition();
 		int c = view.getChildCount();
 		int start = 0;
-		// With a header, child 0 is skipped and f is decremented, so child i maps to data index
-		// i+f. For example, with first visible 0, child 1 maps to item 0.
+		// With a header, f is decremented, so child i maps to data index i+f. Child 0 is the header
+		// and skipped only while the header is on screen (first visible 0): then child 1 maps to item 0.
 		if (hadhead) {
-			start = 1;// 少了一个头部
+			if (f == 0)
+				start = 1;// 少了一个头部
 			f--;
 		}
 		for (int i = start; i < c; i++) {

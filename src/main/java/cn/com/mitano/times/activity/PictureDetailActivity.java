@@ -123,8 +123,8 @@ public class PictureDetailActivity extends BaseActivity {
 					Intent it = new Intent(PictureDetailActivity.this,
 							SendChooseActivity.class);
 					Bundle mBundle = new Bundle();
-					// Forwards both the article and the picture currently shown.
-					PictureItem ii = pictures.get(position);
+					// Forwards both the article and the picture currently shown, if any.
+					PictureItem ii = position < pictures.size() ? pictures.get(position) : null;
 					mBundle.putSerializable("item", item);
 					mBundle.putSerializable("picitem", ii);
 					it.putExtras(mBundle);
@@ -170,7 +170,6 @@ public class PictureDetailActivity extends BaseActivity {
 					public boolean onFling(MotionEvent e1, MotionEvent e2,
 							float velocityX, float velocityY) {
 						boolean i = false;
-						full_screen = !full_screen;
 						// A fling counts only if it travels over 100 px horizontally with a speed
 						// above 50 in the same direction. Leftward goes to the next picture and
 						// rightward to the previous one. Returns true only when a swipe was
@@ -218,11 +217,11 @@ public class PictureDetailActivity extends BaseActivity {
 		// Pictures alternate between the two views by parity. With inpos 0, position 2 goes to
 		// mImageView and position 3 to mImageView2. showNext suits both directions because, with
 		// two children, the next one is always the other view.
-		if (inpos % 2 == position % 2)
-			nowpic = showPicture(position, this.mImageView);
-		else
-			nowpic2 = showPicture(position, this.mImageView2);
 		if (position >= 0 && position < pictures.size()) {
+			if (inpos % 2 == position % 2)
+				nowpic = showPicture(position, this.mImageView);
+			else
+				nowpic2 = showPicture(position, this.mImageView2);
 			switch (next) {
 			case -1:
 				viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this,

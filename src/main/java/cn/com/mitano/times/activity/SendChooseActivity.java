@@ -107,7 +107,7 @@ public class SendChooseActivity extends Activity {
 		String text = item.getTitle()+"  "+item.getUrl();
 		// The send check accepts at most 139 characters, so the prefilled text is cut to 139. A
 		// 150-character title plus URL keeps only its first 139.
-		if (text.length() > 140) {
+		if (text.length() > 139) {
 			text = text.substring(0, 139);
 		}
 		info.setText(text);
@@ -156,14 +156,20 @@ public class SendChooseActivity extends Activity {
 	}
 
 	/**
-	 * Waits for sendWeibo to return its result text, then swaps the progress dialog for the
-	 * result.
+	 * Posts off the UI thread, then swaps the progress dialog for the result text.
 	 */
 	private void sendWeibo(final String infotext, final Weibo weibo) {
-		result = WeiboService.getService().sendWeiboMsg(infotext, weibo);
-		mpDialog.dismiss();
-		ShowSendInfo(result);
-
+		new Thread() {
+			public void run() {
+				result = WeiboService.getService().sendWeiboMsg(infotext, weibo);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						mpDialog.dismiss();
+						ShowSendInfo(result);
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**

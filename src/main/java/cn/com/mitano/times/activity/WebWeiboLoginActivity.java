@@ -114,15 +114,15 @@ public class WebWeiboLoginActivity extends BaseActivity {
 
 	}
 
-	private void savePass(String oauth_verifier) {
+	/** True once the credentials are saved. */
+	private boolean savePass(String oauth_verifier) {
 		SharedPreferences sharedPreferences = this.getSharedPreferences(
 				Constants.SPNAME, 0);
 		try {
 			RequestToken requestToken = OAuthConstant.getInstance()
 					.getRequestToken();
 
-			// Exchanges the verifier for an access token. On WeiboException nothing is written,
-			// but the caller still moves on to SendChooseActivity.
+			// Exchanges the verifier for an access token. On WeiboException nothing is written.
 			AccessToken accessToken = requestToken.getAccessToken(oauth_verifier);
 			OAuthConstant.getInstance().setAccessToken(accessToken);
 			Weibo weibo = OAuthConstant.getInstance().getWeibo();
@@ -136,14 +136,14 @@ public class WebWeiboLoginActivity extends BaseActivity {
 			editor.putString("userid", Long.toString(user.getId()));
 			editor.putString("username", user.getName().toString());
 			editor.commit();// 提交修改
-
+			return true;
 		} catch (WeiboException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
-	private void initOAuthOK(String oauth_verifier) {
+	private void initOAuthOK(final String oauth_verifier) {
 		View diaView = View.inflate(WebWeiboLoginActivity.this,
 				R.layout.weibooauthokdialog, null);
 		// initBeginTip always runs first and creates dialog, so this branch is skipped. Only the
@@ -158,18 +158,33 @@ public class WebWeiboLoginActivity extends BaseActivity {
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		dialog.show();
-		savePass(oauth_verifier);
-		dialog.dismiss();
-		Intent intent = new Intent();
-		intent.setClass(this, SendChooseActivity.class);
-        Bundle mBundle = new Bundle();
-        // Forwards item. The "from" extra makes SendChooseActivity open the send dialog at once.
-        mBundle.putSerializable("item", this.getIntent().getSerializableExtra("item")); 
-        mBundle.putString("from", "WeiboOAuthOKActivity");
-        intent.putExtras(mBundle);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//当曾经创建过该Activity时清除TOP以上的Activity
-		startActivity(intent);
-		finish();
+		// The exchange goes over the network, so it runs off the UI thread.
+		new Thread() {
+			public void run() {
+				final boolean saved = savePass(oauth_verifier);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dialog.dismiss();
+						// Without saved credentials there is nothing to send with: back to the sheet.
+						if (!saved) {
+							showToast("微博授权失败", false);
+							finish();
+							return;
+						}
+						Intent intent = new Intent();
+						intent.setClass(WebWeiboLoginActivity.this, SendChooseActivity.class);
+						Bundle mBundle = new Bundle();
+						// Forwards item. The "from" extra makes SendChooseActivity open the send dialog at once.
+						mBundle.putSerializable("item", getIntent().getSerializableExtra("item"));
+						mBundle.putString("from", "WeiboOAuthOKActivity");
+						intent.putExtras(mBundle);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//当曾经创建过该Activity时清除TOP以上的Activity
+						startActivity(intent);
+						finish();
+					}
+				});
+			}
+		}.start();
 	}
 
 	class WebViewWeibo extends WebViewClient {

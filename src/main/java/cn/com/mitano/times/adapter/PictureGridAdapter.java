@@ -13,6 +13,7 @@ import cn.com.mitano.times.model.PictureItem;
 import cn.com.mitano.times.util.thread.AsyncImageLoader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -25,6 +26,8 @@ public class PictureGridAdapter extends ArrayAdapter<PictureItem> {
     private ArrayList<PictureItem> pictures;
     private AsyncImageLoader picload;
     private boolean busy = false;
+    /** The url each cell was last asked to show; a load for another url is not put in it. */
+    private HashMap<ImageView, String> cellUrls = new HashMap<ImageView, String>();
 
     public PictureGridAdapter(Context context, List<PictureItem> items) {
 	super(context, 0, items);
@@ -76,6 +79,7 @@ public class PictureGridAdapter extends ArrayAdapter<PictureItem> {
 
     private void reloding(int position, ImageView iv) {
 	iv.setImageResource(R.drawable.ibg);
+	cellUrls.remove(iv);
 	// The tag is true while the cell shows the busy placeholder, and false once showPicture has
 	// requested the image.
 	iv.setTag(true);
@@ -84,12 +88,15 @@ public class PictureGridAdapter extends ArrayAdapter<PictureItem> {
     public void showPicture(int position, final ImageView iv) {
 
 	final PictureItem ii = pictures.get(position);
+	cellUrls.put(iv, ii.getUrl());
 	Bitmap bitMap = picload.loadImage(ii.getUrl(), position,
 		new AsyncImageLoader.ImageCallback() {
 
 		    public void imageLoaded(Bitmap imageDrawable,
 			    String imageUrl, int i) {
-			iv.setImageBitmap(imageDrawable);
+			// A recycled cell may show another picture by now.
+			if (imageUrl.equals(cellUrls.get(iv)))
+			    iv.setImageBitmap(imageDrawable);
 		    }
 		});
 

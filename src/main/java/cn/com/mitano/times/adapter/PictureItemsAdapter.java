@@ -138,17 +138,21 @@ public class PictureItemsAdapter extends ArrayAdapter<Item> {
 	else
 	    vh.mimageview.setImageResource(R.drawable.ibg);
 	vh.mItemTitle.setText(mContext.getString(R.string.loading));
+	vh.picurl = null;
 	vh.tag = true;
     }
 
     public void showPictureDetails(int position, final ViewHolder vh) {
 
 	final Item ii = pictures.get(position);
+	vh.picurl = ii.getPicurl();
 	Bitmap bitMap = picload.loadImage(ii.getPicurl(), position,
 		new AsyncImageLoader.ImageCallback() {
 		    public void imageLoaded(Bitmap imageDrawable,
 			    String imageUrl, int i) {
-			vh.mimageview.setImageBitmap(imageDrawable);
+			// A recycled row may show another item by now.
+			if (imageUrl.equals(vh.picurl))
+			    vh.mimageview.setImageBitmap(imageDrawable);
 		    }
 		});
 
@@ -170,6 +174,8 @@ public class PictureItemsAdapter extends ArrayAdapter<Item> {
 
     public class ViewHolder {
 	public boolean tag = false;
+	/** The picture url this row was last asked to show. */
+	String picurl;
 	ImageView mimageview;
 	TextView mItemTitle;
     }

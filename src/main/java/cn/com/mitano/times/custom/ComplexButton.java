@@ -3,6 +3,7 @@ package cn.com.mitano.times.custom;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,22 +89,25 @@ public class ComplexButton extends LinearLayout {
 
 	typedArray.getText(3);
 
-	int textColor = typedArray.getColor(8, 0xFFFFFF);
+	// Without a colour attribute the text is opaque white.
+	int textColor = typedArray.getColor(8, 0xFFFFFFFF);
 
 	mtextChi.setTextColor(textColor);
 	defaultTextColor = textColor;
 
-	textColor = typedArray.getColor(10, 0xFFFFFF);
+	textColor = typedArray.getColor(10, 0xFFFFFFFF);
 	onClickTextColor = textColor;
 
-	textColor = typedArray.getColor(9, 0xFFFFFF);
+	textColor = typedArray.getColor(9, 0xFFFFFFFF);
 	mtextEng.setTextColor(textColor);
 
-	float textSize = typedArray.getDimension(6, 18f);
-	mtextChi.setTextSize(textSize);
+	// getDimension gives pixels; without the attribute the size is 18sp.
+	float defaultSize = 18f * getResources().getDisplayMetrics().scaledDensity;
+	float textSize = typedArray.getDimension(6, defaultSize);
+	mtextChi.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-	textSize = typedArray.getDimension(7, 18f);
-	mtextEng.setTextSize(textSize);
+	textSize = typedArray.getDimension(7, defaultSize);
+	mtextEng.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 	// -1 marks a size as absent. With one size given the icon is square, e.g. only 48 px set gives
 	// 48 x 48. With neither, the icon wraps its content.

@@ -146,7 +146,7 @@ public class NewsService {
 				Item info = l.get(i);
 				// The id comparison is trimmed and case-sensitive. The same rule is repeated in
 				// isExist, so change both together.
-				if(info != null && info.getArticleid() != null && item.getAbstracts() != null
+				if(info != null && info.getArticleid() != null && item.getArticleid() != null
 						&& info.getArticleid().trim().equals(item.getArticleid().trim())){
 					// Returns -1 before anything is written when the article is already saved.
 					result = -1;
@@ -228,7 +228,7 @@ public class NewsService {
 		if(l != null && l.size() > 0){
 			for(int i = 0 ; i < l.size() ; i ++ ){
 				Item info = l.get(i);
-				if(info != null && info.getArticleid() != null && item.getAbstracts() != null
+				if(info != null && info.getArticleid() != null && item.getArticleid() != null
 						&& info.getArticleid().trim().equals(item.getArticleid().trim())){
 					result = true;
 					return result;

@@ -152,7 +152,9 @@ public class AndroidUtil {
 			URL url = new URL(path);
 			// This first full decode only finds the dimensions. The image is downloaded a second
 			// time for the sampled decode.
-			inB = BitmapFactory.decodeStream(url.openStream());
+			InputStream in = url.openStream();
+			inB = BitmapFactory.decodeStream(in);
+			in.close();
 
 			if (inB != null) {
 				int tw = inB.getWidth();
@@ -169,7 +171,9 @@ public class AndroidUtil {
 				}
 				// BitmapFactory rounds inSampleSize down to a power of two, so a ratio of 3
 				// decodes at half size.
-				inB = BitmapFactory.decodeStream(url.openStream(), null, opts);
+				in = url.openStream();
+				inB = BitmapFactory.decodeStream(in, null, opts);
+				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

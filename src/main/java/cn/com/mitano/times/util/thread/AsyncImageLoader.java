@@ -7,7 +7,9 @@ import android.os.Message;
 import cn.com.mitano.times.util.AndroidUtil;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -20,8 +22,9 @@ public class AsyncImageLoader {
 
 	private static final String TAG = "AsyncImageLoader";
 	
-	// Cache Image
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// Cache Image; the download thread writes it while the UI thread reads it.
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(
+			new HashMap<String, SoftReference<Bitmap>>());
 	private BlockingQueue queue = new LinkedBlockingQueue();
 	/**
 	 * The queue is unbounded, so the pool never grows past its single core thread: downloads run
@@ -111,7 +114,7 @@ public class AsyncImageLoader {
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						if (imageUrl != null) {
+						if (largeImageUrl != null && largeImageUrl.length() > 0) {
 							Bitmap bmp = AndroidUtil.getBitmap(largeImageUrl);
 							if (bmp != null) {
 								imageCache.put(largeImageUrl, new SoftReference<Bitmap>(
