@@ -76,43 +76,41 @@ public class ComplexButton extends LinearLayout {
 		LinearLayout.LayoutParams.WRAP_CONTENT,
 		LinearLayout.LayoutParams.WRAP_CONTENT));
 
-	// Attributes are read by index into R.styleable.ComplexButton. The array must be recycled
+	// Attributes are read from R.styleable.ComplexButton. The array must be recycled
 	// after the last read, as done at the end.
 	TypedArray typedArray = context.obtainStyledAttributes(attrs,
 		R.styleable.ComplexButton);
 
-	CharSequence text = typedArray.getText(2);
+	CharSequence text = typedArray.getText(R.styleable.ComplexButton_textchi);
 
 	if (text != null) {
 	    mtextChi.setText(text);
 	}
 
-	typedArray.getText(3);
-
 	// Without a colour attribute the text is opaque white.
-	int textColor = typedArray.getColor(8, 0xFFFFFFFF);
+	int textColor = typedArray.getColor(R.styleable.ComplexButton_chicolor, 0xFFFFFFFF);
 
 	mtextChi.setTextColor(textColor);
 	defaultTextColor = textColor;
 
-	textColor = typedArray.getColor(10, 0xFFFFFFFF);
+	textColor = typedArray.getColor(R.styleable.ComplexButton_onfocuschicolor, 0xFFFFFFFF);
 	onClickTextColor = textColor;
 
-	textColor = typedArray.getColor(9, 0xFFFFFFFF);
+	textColor = typedArray.getColor(R.styleable.ComplexButton_engcolor, 0xFFFFFFFF);
 	mtextEng.setTextColor(textColor);
 
 	// getDimension gives pixels; without the attribute the size is 18sp.
 	float defaultSize = 18f * getResources().getDisplayMetrics().scaledDensity;
-	float textSize = typedArray.getDimension(6, defaultSize);
+	float textSize = typedArray.getDimension(R.styleable.ComplexButton_chisize, defaultSize);
 	mtextChi.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-	textSize = typedArray.getDimension(7, defaultSize);
+	textSize = typedArray.getDimension(R.styleable.ComplexButton_engsize, defaultSize);
 	mtextEng.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
 	// -1 marks a size as absent. With one size given the icon is square, e.g. only 48 px set gives
 	// 48 x 48. With neither, the icon wraps its content.
-	float iconlength = typedArray.getDimension(15, -1f);
-	float iconwidth = typedArray.getDimension(16, -1f);
+	float iconlength = typedArray.getDimension(R.styleable.ComplexButton_iconlength, -1f);
+	float iconwidth = typedArray.getDimension(R.styleable.ComplexButton_iconwidth, -1f);
 
 	if (iconlength > 0 && iconwidth > 0) {
 	    mImage.setLayoutParams(new LinearLayout.LayoutParams(
@@ -126,14 +124,14 @@ public class ComplexButton extends LinearLayout {
 	}
 
 	// The fallback is defaultIcon, so a missing attribute still yields a positive id.
-	int id = typedArray.getResourceId(1, defaultIcon);
+	int id = typedArray.getResourceId(R.styleable.ComplexButton_android_src, defaultIcon);
 	if (id > 0) {
 	    mImage.setImageResource(id);
 	} else {
 	    mImage.setImageResource(defaultIcon);
 	}
 
-	defaultBackground = typedArray.getResourceId(0, R.color.black);
+	defaultBackground = typedArray.getResourceId(R.styleable.ComplexButton_android_background, R.color.black);
 
 	// When id is not positive, all three backgrounds end up black and none is applied here.
 	// Otherwise the default background is set at once.
@@ -142,24 +140,24 @@ public class ComplexButton extends LinearLayout {
 	else
 	    this.setBackgroundResource(defaultBackground);
 
-	onClickBackground = typedArray.getResourceId(4, R.color.black);
+	onClickBackground = typedArray.getResourceId(R.styleable.ComplexButton_onclickbackground, R.color.black);
 	if (id <= 0)
 	    onClickBackground = defaultBackground;
 
-	onFocusBackground = typedArray.getResourceId(5, R.color.black);
+	onFocusBackground = typedArray.getResourceId(R.styleable.ComplexButton_onfocusbackground, R.color.black);
 	if (id <= 0)
 	    onFocusBackground = defaultBackground;
 
-	boolean visible = typedArray.getBoolean(14, true);
+	boolean visible = typedArray.getBoolean(R.styleable.ComplexButton_imgvisible, true);
 	if (!visible) {
 	    mImage.setVisibility(ImageView.GONE);
 	}
 
-	visible = typedArray.getBoolean(12, true);
+	visible = typedArray.getBoolean(R.styleable.ComplexButton_textchivisible, true);
 	if (!visible)
 	    mtextChi.setVisibility(TextView.GONE);
 
-	visible = typedArray.getBoolean(13, true);
+	visible = typedArray.getBoolean(R.styleable.ComplexButton_textengvisible, true);
 	if (!visible)
 	    mtextEng.setVisibility(TextView.GONE);
 
