@@ -54,7 +54,7 @@ public class PictureGridActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(PictureGridActivity.this,
 							PictureDetailActivity.class);
-					intent.addFlags(4194304);
+					intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					Bundle extras = new Bundle();
 					// The whole list goes along with the index, so the detail screen can page
 					// through every picture, starting from the tapped one.

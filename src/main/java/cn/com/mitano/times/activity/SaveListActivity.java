@@ -61,7 +61,7 @@ public class SaveListActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("item", info);
 				intent.putExtras(bundle);
-				SaveListActivity.this.startActivity(intent, 8388608);
+				SaveListActivity.this.startActivity(intent, Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			}
 		}
 	};

@@ -48,7 +48,7 @@ public class SendChooseActivity extends Activity {
 		mpDialog.setMessage("网页跳转,请稍候......");
 		mpDialog.setIndeterminate(false);
 		mpDialog.setCancelable(false);
-		sharedPreferences = getSharedPreferences(Constants.SPNAME, 0);
+		sharedPreferences = getSharedPreferences(Constants.SPNAME, MODE_PRIVATE);
 		// Pins this window to the bottom of the screen.
 		getWindow().setGravity(Gravity.BOTTOM);
 

@@ -117,7 +117,7 @@ public class WebWeiboLoginActivity extends BaseActivity {
 	/** True once the credentials are saved. */
 	private boolean savePass(String oauth_verifier) {
 		SharedPreferences sharedPreferences = this.getSharedPreferences(
-				Constants.SPNAME, 0);
+				Constants.SPNAME, MODE_PRIVATE);
 		try {
 			RequestToken requestToken = OAuthConstant.getInstance()
 					.getRequestToken();

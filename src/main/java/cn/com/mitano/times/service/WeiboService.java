@@ -44,8 +44,8 @@ public class WeiboService {
     private String Base64Encoding(String username , String pwd){
     	// Builds "username:password", the form used for HTTP Basic credentials.
     	String data = new StringBuilder().append(username).append(":").append(pwd).toString();
-    	// Flag 0 is Base64.DEFAULT, whose output ends with a line break.
-    	String result = Base64.encodeToString(data.getBytes(), 0);
+    	// Base64.DEFAULT output ends with a line break.
+    	String result = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
     	return result;
     }
 	/**
