@@ -29,7 +29,6 @@ public class PictureGridActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.picturegrid);
-		getIntent();
 		this.item = (Item) this.getIntent().getSerializableExtra("item");
 		// Without an item there is no URL to load pictures from, so the screen closes at once.
 		if (this.item == null) {

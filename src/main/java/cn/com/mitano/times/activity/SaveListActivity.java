@@ -54,7 +54,7 @@ public class SaveListActivity extends BaseActivity {
 			// Taps past the end of the list, or made in edit mode, open nothing.
 			if (SaveListActivity.this.items.size() > position
 					&& !SaveListActivity.this.isedit) {
-				Item info = (Item) SaveListActivity.this.items.get(position);
+				Item info = SaveListActivity.this.items.get(position);
 
 				Intent intent = new Intent();
 				intent.setClass(SaveListActivity.this, ArticleActivity.class);

@@ -125,7 +125,6 @@ public class SendChooseActivity extends Activity {
 										"token", "");
 								String secret = sharedPreferences.getString(
 										"secret", "");
-								sharedPreferences.getString("userid", "");
 								// The shared Weibo client gets the saved token pair before
 								// sending.
 								weibo = OAuthConstant.getInstance().getWeibo();
@@ -180,7 +179,6 @@ public class SendChooseActivity extends Activity {
 		String token = sharedPreferences.getString("token", "");
 		String secret = sharedPreferences.getString("secret", "");
 		String user_id = sharedPreferences.getString("userid", "");
-		sharedPreferences.getString("username", "");
 		if (token.length() != 0 && secret.length() != 0
 				&& user_id.length() != 0) {
 			return true;

@@ -99,8 +99,6 @@ public class NewsService {
 	public static ArrayList delArticle(String articleid){
 		ArrayList<Item> l = loadItemByJson();
 		ArrayList<Item> temp = new ArrayList<Item>();
-		String path = new StringBuilder().append(Constants.DATAPATH).append("html").toString();
-		String fname = new StringBuilder().append(articleid).append(".html").toString();
 		try{
 			if(l != null){
 				for(int i = 0 ; i < l.size() ; i ++ ){
@@ -119,7 +117,7 @@ public class NewsService {
 				String json = JsonUtil.listToJsonStr(temp);
 				BuildFile.buildFile(json, Constants.DATAPATH, "save.json");
 			}else{
-				File f = new File(new StringBuilder().append(Constants.DATAPATH).append("save.json").toString());
+				File f = new File(Constants.DATAPATH + "save.json");
 				if(f.exists()){
 					f.delete();
 				}
@@ -223,7 +221,6 @@ public class NewsService {
 	 */
 	public static boolean isExist(Item item){
 		boolean result = false;
-		String dataPath = Constants.DATAPATH;
 		List<Item> l = loadItemByJson();
 		if(l != null && l.size() > 0){
 			for(int i = 0 ; i < l.size() ; i ++ ){

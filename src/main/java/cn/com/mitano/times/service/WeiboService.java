@@ -43,7 +43,7 @@ public class WeiboService {
 	 */
     private String Base64Encoding(String username , String pwd){
     	// Builds "username:password", the form used for HTTP Basic credentials.
-    	String data = new StringBuilder().append(username).append(":").append(pwd).toString();
+    	String data = username + ":" + pwd;
     	// Base64.DEFAULT output ends with a line break.
     	String result = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
     	return result;

@@ -45,8 +45,7 @@ public class AndroidUtil {
 		if (url != null) {
 			String[] args = url.split("/");
 
-			result = new StringBuilder().append(args[args.length - 1])
-					.append(Constants.FILENAME_END).toString();
+			result = args[args.length - 1] + Constants.FILENAME_END;
 		}
 		return result;
 	}

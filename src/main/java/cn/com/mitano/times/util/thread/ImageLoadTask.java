@@ -34,7 +34,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void>{
 		// Items are processed in adapter order. Progress is published per item so the grid redraws
 		// as each file lands; null items publish nothing.
 		for(int i=0; i<adapter.getCount(); i++){
-			PictureItem bean = (PictureItem) adapter.getItem(i);
+			PictureItem bean = adapter.getItem(i);
 			if(bean != null){
 				String pname = AndroidUtil.getPicName(bean.getUrl());
 				// The file name comes from the URL, so a file already saved under that name is
