@@ -75,12 +75,12 @@ public class NewsServiceTest extends AppTestBase {
 			File index = file(Constants.BASEPATH + "index/i", 10, 1000);
 			File f2 = file(temp + "b", 40, 2000000);
 			File f1 = file(temp + "a", 40, 1000000);
-			NewsService.tempForderAnalyze();
+			NewsService.tempFolderAnalyze();
 			assertFalse(phone.exists() || index.exists());
 			assertTrue(f1.exists() && f2.exists());
 
 			File f3 = file(temp + "c", 40, 3000000);
-			NewsService.tempForderAnalyze();
+			NewsService.tempFolderAnalyze();
 			assertFalse(f1.exists());
 			assertTrue(f2.exists() && f3.exists());
 		} finally {

@@ -48,10 +48,10 @@ public class WidgetTest extends AppTestBase {
 		File out = new File(Constants.BASEPATH + "out/p.png");
 		assertEquals(96, BitmapFactory.decodeFile(out.getPath()).getWidth());
 
-		AndroidUtil.distoryBitmap(pic);
+		AndroidUtil.destroyBitmap(pic);
 		assertTrue(pic.isRecycled());
-		AndroidUtil.distoryBitmap(pic);
-		AndroidUtil.distoryBitmap(null);
+		AndroidUtil.destroyBitmap(pic);
+		AndroidUtil.destroyBitmap(null);
 	}
 
 	private int background(View v) {

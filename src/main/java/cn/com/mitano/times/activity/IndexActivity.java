@@ -98,7 +98,7 @@ public class IndexActivity extends BaseActivity {
 
 		}
 	};
-	private OnItemClickListener aticleClickListener = new OnItemClickListener() {
+	private OnItemClickListener articleClickListener = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
 			Item tempitem = null;
@@ -171,7 +171,7 @@ public class IndexActivity extends BaseActivity {
 		lviews[0] = (ListView) findViewById(R.id.listview_first);
 		listView = lviews[0];
 		lviews[1] = (ListView) findViewById(R.id.listview_second);
-		lviews[1].setOnItemClickListener(this.aticleClickListener);
+		lviews[1].setOnItemClickListener(this.articleClickListener);
 		lviews[1].setOnScrollListener(osl);
 		lviews[1].setVisibility(View.GONE);
 
@@ -202,7 +202,7 @@ public class IndexActivity extends BaseActivity {
 		pias[0] = new PictureItemsAdapter(this, list, picload, 1);
 		pia = pias[0];
 		listView.setAdapter(pia);
-		listView.setOnItemClickListener(this.aticleClickListener);
+		listView.setOnItemClickListener(this.articleClickListener);
 		listView.setOnScrollListener(osl);
 		// initData(0) loaded the same slot as bid 1, so marking 1 as current makes a first tap on
 		// button1 return early.

@@ -35,7 +35,7 @@ public class PictureDetailActivity extends BaseActivity {
 	private GestureImageView mImageView2;
 
 	private ScaleGestureDetector mScaleDetector;
-	private GestureDetector gestureDector;
+	private GestureDetector gestureDetector;
 
 	private ArrayList<PictureItem> pictures;
 	private TextView picalt;
@@ -124,9 +124,9 @@ public class PictureDetailActivity extends BaseActivity {
 							SendChooseActivity.class);
 					Bundle mBundle = new Bundle();
 					// Forwards both the article and the picture currently shown, if any.
-					PictureItem ii = position < pictures.size() ? pictures.get(position) : null;
+					PictureItem picture = position < pictures.size() ? pictures.get(position) : null;
 					mBundle.putSerializable("item", item);
-					mBundle.putSerializable("picitem", ii);
+					mBundle.putSerializable("picitem", picture);
 					it.putExtras(mBundle);
 					PictureDetailActivity.this.startActivity(it);
 				}
@@ -161,7 +161,7 @@ public class PictureDetailActivity extends BaseActivity {
 			});
 		}
 
-		gestureDector = new GestureDetector(this,
+		gestureDetector = new GestureDetector(this,
 				new GestureDetector.OnGestureListener() {
 					public boolean onDown(MotionEvent e) {
 						return false;
@@ -208,8 +208,8 @@ public class PictureDetailActivity extends BaseActivity {
 						return false;
 					}
 				});
-		mImageView.setGestureDetector(gestureDector);
-		mImageView2.setGestureDetector(gestureDector);
+		mImageView.setGestureDetector(gestureDetector);
+		mImageView2.setGestureDetector(gestureDetector);
 	}
 
 	private void ShowContent(int next) {
@@ -253,8 +253,8 @@ public class PictureDetailActivity extends BaseActivity {
 	 * placeholder when loading finishes.
 	 */
 	private Bitmap showPicture(final int position, final ImageView iv) {
-		final PictureItem ii = pictures.get(position);
-		Bitmap bitMap = picload.loadImage(ii.getUrl(), ii.getLurl(), position,
+		final PictureItem picture = pictures.get(position);
+		Bitmap bitMap = picload.loadImage(picture.getUrl(), picture.getLurl(), position,
 				new ImageCallback() {
 					public void imageLoaded(Bitmap imageDrawable,
 							String imageUrl, int position) {

@@ -189,14 +189,14 @@ public class SendChooseActivity extends Activity {
 	/**
 	 * Pressing OK closes the activity, so every send attempt ends here.
 	 */
-	protected void ShowSendInfo(String result2) {
+	protected void ShowSendInfo(String message) {
 		new AlertDialog.Builder(this).setTitle("提示")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
 					}
-				}).setMessage(result2).show();
+				}).setMessage(message).show();
 	}
 
 	private void initData() {

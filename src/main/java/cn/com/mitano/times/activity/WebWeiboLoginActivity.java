@@ -71,8 +71,8 @@ public class WebWeiboLoginActivity extends BaseActivity {
 		}
 		dialog.setContentView(diaView);
 		dialog.show();
-		Button stratBtn = (Button) diaView.findViewById(R.id.weibostart);
-		stratBtn.setOnClickListener(new View.OnClickListener() {
+		Button startBtn = (Button) diaView.findViewById(R.id.weibostart);
+		startBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				WebWeiboLoginActivity.this.dialog.dismiss();
@@ -192,7 +192,7 @@ public class WebWeiboLoginActivity extends BaseActivity {
 		 * Ensures the verifier is handled only once, even if the callback URL starts loading
 		 * again.
 		 */
-		private boolean falg = true;
+		private boolean verifierPending = true;
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -211,9 +211,9 @@ public class WebWeiboLoginActivity extends BaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			if (falg) {
+			if (verifierPending) {
 				if (url.contains(call_back)) {
-					falg = false;
+					verifierPending = false;
 					String urlt = url.replaceAll("about:blank", "end://end");
 					Uri uri = Uri.parse(urlt);
 					String oauth_verifier = uri.getQueryParameter("oauth_verifier");

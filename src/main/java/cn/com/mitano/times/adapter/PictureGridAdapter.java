@@ -72,12 +72,12 @@ public class PictureGridAdapter extends ArrayAdapter<PictureItem> {
 	if (!busy) {
 	    showPicture(position, iv);
 	} else {
-	    reloding(position, iv);
+	    reloading(position, iv);
 	}
 	return iv;
     }
 
-    private void reloding(int position, ImageView iv) {
+    private void reloading(int position, ImageView iv) {
 	iv.setImageResource(R.drawable.ibg);
 	cellUrls.remove(iv);
 	// The tag is true while the cell shows the busy placeholder, and false once showPicture has
@@ -87,9 +87,9 @@ public class PictureGridAdapter extends ArrayAdapter<PictureItem> {
 
     public void showPicture(int position, final ImageView iv) {
 
-	final PictureItem ii = pictures.get(position);
-	cellUrls.put(iv, ii.getUrl());
-	Bitmap bitMap = picload.loadImage(ii.getUrl(), position,
+	final PictureItem picture = pictures.get(position);
+	cellUrls.put(iv, picture.getUrl());
+	Bitmap bitMap = picload.loadImage(picture.getUrl(), position,
 		new AsyncImageLoader.ImageCallback() {
 
 		    public void imageLoaded(Bitmap imageDrawable,

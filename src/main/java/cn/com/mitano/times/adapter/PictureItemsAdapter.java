@@ -29,12 +29,12 @@ public class PictureItemsAdapter extends ArrayAdapter<Item> {
     private boolean busy = false;
     private boolean isnew = true;
 
-    public PictureItemsAdapter(Context mContext, ArrayList<Item> pictures2,
+    public PictureItemsAdapter(Context mContext, ArrayList<Item> pictures,
 	    AsyncImageLoader picload, int bid) {
-	super(mContext, 0, pictures2);
+	super(mContext, 0, pictures);
 
 	this.mContext = mContext;
-	this.pictures = pictures2;
+	this.pictures = pictures;
 	this.pictureInflater = LayoutInflater.from(this.mContext);
 	this.bid = bid;
 	this.picload = picload;
@@ -90,7 +90,7 @@ public class PictureItemsAdapter extends ArrayAdapter<Item> {
 	if (!busy) {
 	    showPictureDetails(position, vh);
 	} else {
-	    reloding(position, vh);
+	    reloading(position, vh);
 	}
 
 	return convertView;
@@ -132,7 +132,7 @@ public class PictureItemsAdapter extends ArrayAdapter<Item> {
      * Busy state shows the placeholder that matches the layout plus the loading text. vh.tag true
      * marks the row as not yet filled.
      */
-    private void reloding(int position, ViewHolder vh) {
+    private void reloading(int position, ViewHolder vh) {
 	if (bid == 21)
 	    vh.mimageview.setImageResource(R.drawable.load_l);
 	else
@@ -144,9 +144,9 @@ public class PictureItemsAdapter extends ArrayAdapter<Item> {
 
     public void showPictureDetails(int position, final ViewHolder vh) {
 
-	final Item ii = pictures.get(position);
-	vh.picurl = ii.getPicurl();
-	Bitmap bitMap = picload.loadImage(ii.getPicurl(), position,
+	final Item item = pictures.get(position);
+	vh.picurl = item.getPicurl();
+	Bitmap bitMap = picload.loadImage(item.getPicurl(), position,
 		new AsyncImageLoader.ImageCallback() {
 		    public void imageLoaded(Bitmap imageDrawable,
 			    String imageUrl, int i) {
@@ -167,7 +167,7 @@ public class PictureItemsAdapter extends ArrayAdapter<Item> {
 		vh.mimageview.setImageResource(R.drawable.ibg);
 	}
 
-	vh.mItemTitle.setText(ii.getSubtitle());
+	vh.mItemTitle.setText(item.getSubtitle());
 
 	vh.tag = false;
     }

@@ -169,7 +169,7 @@ public class NewsService {
 	/**
 	 * 临时文件的清理
 	 */
-	public static void tempForderAnalyze(){
+	public static void tempFolderAnalyze(){
 		String path = Constants.BASEPATH+"temp/";
 		try {
 			// These two folders are cleared on every call, whatever the size of the temp folder.
@@ -178,12 +178,12 @@ public class NewsService {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		File forder = new File(path);
+		File folder = new File(path);
 		long baseSize = Constants.TEMP_FOLDER_SIZE;
 		// Trimming frees about a quarter of the limit. For example, a 40 MB limit deletes files
 		// until just over 10 MB is gone.
 		long buffer = Constants.TEMP_FOLDER_SIZE/4;
-		long currentSize = BuildFile.getFileSize(forder);
+		long currentSize = BuildFile.getFileSize(folder);
 		Log.i("currentsize:","currentsize:"+Math.round((currentSize*1.0)/1024)+"KB");
 		List<FileInfo> delList = null;
 		// Nothing in temp is deleted unless its total size is over TEMP_FOLDER_SIZE.

@@ -185,7 +185,7 @@ public class AndroidUtil {
 	 * 
 	 * @param bmp
 	 */
-	public static void distoryBitmap(Bitmap bmp) {
+	public static void destroyBitmap(Bitmap bmp) {
 		// The guard makes repeated calls and null arguments harmless.
 		if (bmp != null && !bmp.isRecycled()) {
 			bmp.recycle();

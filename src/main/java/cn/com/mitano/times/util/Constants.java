@@ -16,7 +16,7 @@ public class Constants {
 	public static int SCREEN_WIDTH = 0;
 	public static int SCREEN_HEIGHT = 0;
 
-	/** Bytes the temp folder may hold before tempForderAnalyze trims it. */
+	/** Bytes the temp folder may hold before tempFolderAnalyze trims it. */
 	public static long TEMP_FOLDER_SIZE = 40L * 1024 * 1024;
 	/** Appended to a picture's name when it is saved. */
 	public static String FILENAME_END = ".cache";

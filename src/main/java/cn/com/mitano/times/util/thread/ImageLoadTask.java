@@ -18,13 +18,13 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void>{
 	
 	private String picPath;
 	@SuppressWarnings("unused")
-	private HashMap<Integer, Boolean> picsExsits = new HashMap<Integer, Boolean>();
+	private HashMap<Integer, Boolean> picsExist = new HashMap<Integer, Boolean>();
 	private PictureGridAdapter adapter = null;
 	
 	public ImageLoadTask(PictureGridAdapter adapter){
 		Log.i(TAG, "ImageLoadTask()");
 		this.adapter = adapter;
-		// Pictures are saved in the temp folder that NewsService.tempForderAnalyze trims.
+		// Pictures are saved in the temp folder that NewsService.tempFolderAnalyze trims.
 		this.picPath = Constants.BASEPATH + "temp/";
 	}
 	
@@ -41,7 +41,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Void>{
 				// reused instead of downloaded again.
 				if(!BuildFile.checkFile(picPath + pname))
 					HttpClientUtil.copyFile(bean.getUrl(), picPath, pname);
-				picsExsits.put(i, true);
+				picsExist.put(i, true);
 				publishProgress();
 			}
 		}
