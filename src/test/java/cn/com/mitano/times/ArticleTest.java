@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J10 and J13: reading, saving, the saved list, about and mail. */
+/** Reading, saving, the saved list, about and mail. */
 public class ArticleTest extends AppTestBase {
 
 	static Item item(String id) {

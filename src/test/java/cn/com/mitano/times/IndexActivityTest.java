@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3-J7 on the home screen. */
+/** The home screen: sections, footer lists, an empty feed, loads while scrolling, opening an article. */
 public class IndexActivityTest extends AppTestBase {
 
 	private IndexActivity index;

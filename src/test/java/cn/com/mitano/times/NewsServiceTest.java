@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under the jobs: save.json, feeds, the temp folder (J17) and saved pictures (J18). */
+/** The rules under the screens: save.json, feeds, the temp folder and saved pictures. */
 public class NewsServiceTest extends AppTestBase {
 
 	@Test

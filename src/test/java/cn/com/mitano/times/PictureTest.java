@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11, J12: the picture viewer and the picture grid. */
+/** The picture viewer and the picture grid. */
 public class PictureTest extends AppTestBase {
 
 	/** A picture list of n pictures at json/album.json, and an item naming it. */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1, J2: the splash. Only created, never resumed: a second resume ends the process. */
+/** The splash, with and without a network. Only created, never resumed: a second resume ends the process. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import weibo4android.Weibo;
 
-/** J14-J16: Weibo login, posting, and posting with a picture. */
+/** Weibo login, posting, and posting with a picture. */
 public class WeiboTest extends AppTestBase {
 
 	private SharedPreferences prefs;

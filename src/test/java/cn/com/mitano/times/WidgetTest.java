@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J19 the image helpers, J20 ComplexButton from layout XML. */
+/** The image helpers, and ComplexButton from layout XML. */
 public class WidgetTest extends AppTestBase {
 
 	@Test
