@@ -73,10 +73,10 @@ public class BaseActivity extends Activity {
 		return ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(resource, null);
 	}
 	
-	public void startActivity(Intent intent, int frag) {
+	public void startActivity(Intent intent, int flags) {
 		if(intent!=null) {
 			// setFlags replaces any flags already on the intent; a null intent is ignored.
-			intent.setFlags(frag);
+			intent.setFlags(flags);
 			super.startActivity(intent);
 		}
 	}

@@ -104,7 +104,7 @@ public class IndexActivity extends BaseActivity {
 			Item tempitem = null;
 			// With a header, row 0 is the header, so row n maps to list item n-1. For example, row
 			// 3 opens list.get(2). Row 0 or an out-of-range row opens the headline.
-			if (hadhead == true) {
+			if (hadhead) {
 				if (list != null && list.size() > position - 1 && position > 0)
 					tempitem = list.get(position - 1);
 				else
